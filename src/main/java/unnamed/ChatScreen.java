@@ -48,7 +48,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
     private static Command markUnreadCommand = new Command(LanguageBundle.translate("Q0"), Command.ITEM, 5);
 
     private static final Command copyTextCommand = new Command(LanguageBundle.translate("a"), Command.ITEM, 6);
-    private static final Command quoteCommand = new Command(LanguageBundle.lookup("F2"), Command.ITEM, 9);
+    private static final Command quoteCommand = new Command(LanguageBundle.translate("F2"), Command.ITEM, 9);
 
     private String title;
     private Contact contact;
@@ -76,7 +76,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
         // Created once and shared by all instances. Screens 128 pixels wide or narrower reuse
         // Storage.back instead.
         if (defaultCommand == null) {
-            if (Display.get().getWidth() <= 128) {
+            if (Display.getCurrent().getWidth() <= 128) {
                 defaultCommand = Storage.back;
             } else {
                 defaultCommand = new Command(LanguageBundle.translate("o0"), Jimm.isPhone() ? Command.CANCEL : Command.BACK, 2);
@@ -670,6 +670,10 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
      * '*' and '#' are swallowed and reported as handled.
      */
     protected final boolean handleKey(int key, int count, int keyCode) {
+        // In list mode pressed keys and held keys other than the soft keys go to the input line.
+        if (listMode && chatList != null && getViewIndex() == 0 && (count == 1 || count == 2 && keyCode < 1048576)) {
+            return chatList.handleKey(key, count, keyCode);
+        }
         if(key == '*' || key == '#') {
             return true;
         }
@@ -1192,7 +1196,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
             if (FeatureCheck.getInt(118) == 2) {
                 setRepaint(true);
                 initListMode();
-                chatList.attach(this);
+                chatList.setScreen(this);
                 chatList.setText(pendingText);
                 attachToScreen();
             } else {

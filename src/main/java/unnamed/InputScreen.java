@@ -12,15 +12,15 @@ import jimm.Jimm;
 public final class InputScreen implements CommandListener {
 
   private TextBox textBox;
-  private Command okCommand = Commands.okCommand;
-  private Command cancelCommand = Commands.cancelCommand;
+  private Command okCommand = Storage.ok;
+  private Command cancelCommand = Storage.back;
   private Displayable previous;
 
   public InputScreen(Displayable d) {
     // Masked entry of at most 20 chars.
     textBox = new TextBox("", "", 20, TextField.PASSWORD);
     this.previous = d;
-    textBox.setTitle(Strings.get("23"));
+    textBox.setTitle(LanguageBundle.translate("23"));
     textBox.addCommand(okCommand);
     textBox.addCommand(cancelCommand);
     textBox.setCommandListener(this);
@@ -29,10 +29,10 @@ public final class InputScreen implements CommandListener {
   public final void show(boolean reconnect) 
   {
     // An empty stored value skips the prompt entirely.
-    if (Settings.getString(38).length() > 0) 
+    if (FeatureCheck.getString(38).length() > 0) 
     {
       textBox.setString("");
-      Jimm.setDisplay((Object) textBox);
+      Jimm.show((Object) textBox);
     } 
     else 
     {
@@ -45,7 +45,7 @@ public final class InputScreen implements CommandListener {
     if (reconnect) 
     {
       // Reconnect restarts in the mode stored under 91.
-      Jimm.instance().mode = Settings.getValue(91);
+      Jimm.instance().mode = FeatureCheck.getInt(91);
       Jimm.instance().start();
       return;
     }     
@@ -56,7 +56,7 @@ public final class InputScreen implements CommandListener {
     } 
     else 
     {
-      Jimm.mainCanvas().showMain();
+      Jimm.getRoster().show();
     }
   }
 
@@ -65,8 +65,8 @@ public final class InputScreen implements CommandListener {
     // A match leaves the screen. Otherwise the app exits when idle and disconnected, or the
     // previous screen is shown.
     if ((c == okCommand)
-            && Settings.getString(38).equals(textBox.getString()))
-      leave((Settings.isEnabled(138)
+            && FeatureCheck.getString(38).equals(textBox.getString()))
+      leave((FeatureCheck.isEnabled(138)
               && !Connection.isConnected()));
     else if (!Jimm.instance().isBusy() && !Connection.isConnected()) {
       try {
@@ -77,6 +77,6 @@ public final class InputScreen implements CommandListener {
       }
     }
     else
-      Jimm.setDisplay((Object) previous);
+      Jimm.show((Object) previous);
   }
 }

@@ -53,8 +53,8 @@ public final class TextEditor {
     lastKeyTime = System.currentTimeMillis();
     
     if (fieldWidth == 0 && fieldY == 0) {
-      fieldWidth = Shading.getScreenWidth();
-      fieldY = Shading.getScreenHeight();
+      fieldWidth = Shading.getWidth();
+      fieldY = Shading.getHeight();
     }
     
     if (panelHeight == 0 && panelWidth == 0) {
@@ -193,7 +193,7 @@ public final class TextEditor {
   }
   
   public final void show() {
-    screen.activate(false, symbolsAllowed);
+    screen.updateCommands(false, symbolsAllowed);
     blinkTask = new BlinkTask(this);
     Jimm.getTimer().schedule(blinkTask, 0L, 250L);
     updateScroll();
@@ -202,7 +202,7 @@ public final class TextEditor {
     }
     screen.setSize(
       -1,
-      Shading.getScreenHeight() - ((Shading) screen).getBottomBarHeight() -
+      Shading.getHeight() - ((Shading) screen).getBottomBarHeight() -
       (lineHeight + 4));
   }
   
@@ -216,7 +216,7 @@ public final class TextEditor {
       blinkTask = null;
     } else {
       textMode = true;
-      screen.activate(false, symbolsAllowed);
+      screen.updateCommands(false, symbolsAllowed);
     }
     screen.handleBack();
     if (screen.getContact().typing) {
@@ -225,7 +225,7 @@ public final class TextEditor {
     screen.setPendingText(text.toString());
     screen.setSize(
       -1,
-      Shading.getScreenHeight() - ((Shading) screen).getBottomBarHeight() -
+      Shading.getHeight() - ((Shading) screen).getBottomBarHeight() -
       (lineHeight + 4));
   }
   
@@ -557,7 +557,7 @@ public final class TextEditor {
           
           case 2: 
             textMode = false;
-            screen.activate(true, symbolsAllowed);
+            screen.updateCommands(true, symbolsAllowed);
             break;
           }
           if (handled) {
@@ -636,7 +636,7 @@ public final class TextEditor {
         if (textMode) {
           // Send errors are ignored, and the text is cleared and the editor hidden either way.
           try {
-            Storage.sendMessage(getText(),
+            Storage.send(getText(),
               screen.getContact());
           } catch (Exception ignored) {
           }
@@ -666,7 +666,7 @@ public final class TextEditor {
           }
           commitPendingChar();
           textMode = true;
-          screen.activate(false, symbolsAllowed);
+          screen.updateCommands(false, symbolsAllowed);
           charIndex = 0;
         }
         updateScroll();

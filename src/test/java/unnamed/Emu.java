@@ -20,11 +20,12 @@ import org.microemu.app.Headless;
 final class Emu {
 
     static MIDlet midlet;
+    static String appClassPath = "target/classes";
 
     /** Starts the program; settings given as id, value pairs replace those of /settings.txt. */
     static void start(Object... settings) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] { "--appclasspath", "target/classes", "jimm.Jimm" });
+        Headless.main(new String[] { "--appclasspath", appClassPath, "jimm.Jimm" });
         midlet = MIDletBridge.getCurrentMIDlet();
         for (int i = 0; i < settings.length; i += 2) {
             setting((Integer) settings[i], (String) settings[i + 1]);
@@ -56,6 +57,12 @@ final class Emu {
         }
     }
 
+    static void set(Object target, String field, Object value) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
+    }
+
     /** Calls a method by name and argument count on an object, or a static one on a class name. */
     static Object call(final Object target, final String method, final Object... args) throws Exception {
         final Object[] result = new Object[1];
@@ -74,6 +81,7 @@ final class Emu {
                 throw new NoSuchMethodException(method);
             }
         });
+        sync();
         return result[0];
     }
 
@@ -146,6 +154,17 @@ final class Emu {
             }
         }
         throw new IllegalArgumentException("no command " + label + " on " + d);
+    }
+
+    /** Opens the chat of the roster's contact at index, as choosing it does. */
+    static Object openChat(int index) throws Exception {
+        Object roster = call("jimm.Jimm", "getRoster");
+        call(roster, "show");
+        javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) get(roster, "list");
+        list.setSelectedIndex(index, true);
+        display().commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, list);
+        sync();
+        return screen();
     }
 
     /** The program's current canvas screen. */

@@ -119,7 +119,10 @@ public final class Display extends Canvas implements CommandListener, Runnable {
             }
         }
         if (currentScreen instanceof MessageCanvas) {
-            ((MessageCanvas) currentScreen).handleKey(keyCode, type, game);
+            MessageCanvas canvas = (MessageCanvas) currentScreen;
+            if (type != 1 || canvas.getViewIndex() != 1 || !canvas.menuKey(keyCode, game)) {
+                canvas.handleKey(keyCode, type, game);
+            }
         } else if (currentScreen instanceof Popup && type == 1) {
             ((Popup) currentScreen).close();
         }

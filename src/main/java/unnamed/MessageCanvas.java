@@ -405,12 +405,24 @@ public abstract class MessageCanvas extends Shading {
         repaint();
     }
 
+    /**
+     * Tells the listener of a key pressed while the menu is open. A key that does not move in the
+     * menu closes it and is used up: true.
+     */
+    boolean menuKey(int key, int game) {
+        if (listener != null) {
+            listener.onMenuEvent(this, key, 1, game);
+        }
+        if (game == Canvas.UP || game == Canvas.DOWN || game == Canvas.FIRE || game >= 1048576) {
+            return false;
+        }
+        dismiss();
+        return true;
+    }
+
     protected boolean handleKey(int key, int type, int game) {
         if (view == 1) {
-            if (type == 1 && listener != null) {
-                listener.onMenuEvent(this, key, 1, game);
-            }
-            if (type == 3 || view != 1) {
+            if (type == 3) {
                 return true;
             }
             if (game == Canvas.UP || game == Canvas.DOWN) {
@@ -419,7 +431,7 @@ public abstract class MessageCanvas extends Shading {
                 Command cmd = (Command) menu.elementAt(menuIndex);
                 view = 0;
                 run(cmd);
-            } else if (type == 1) {
+            } else if (type == 1 && game == 1048577) {
                 view = 0;
             }
             repaint();

@@ -57,10 +57,11 @@ final class Emu {
         }
     }
 
+    /** Sets a field of an object, or a static field when target is a class name. */
     static void set(Object target, String field, Object value) throws Exception {
-        Field f = target.getClass().getDeclaredField(field);
+        Field f = (target instanceof String ? cls((String) target) : target.getClass()).getDeclaredField(field);
         f.setAccessible(true);
-        f.set(target, value);
+        f.set(target instanceof String ? null : target, value);
     }
 
     /** Calls a method by name and argument count on an object, or a static one on a class name. */

@@ -57,20 +57,19 @@ public final class ChatServer {
     private void load() {
         try {
             InputStream is = ChatServer.class.getResourceAsStream("/server.txt");
-            StringBuffer text = new StringBuffer();
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int n;
-            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             while ((n = is.read(buffer)) > 0) {
                 bytes.write(buffer, 0, n);
             }
             is.close();
-            text.append(new String(bytes.toByteArray(), "UTF-8"));
+            String text = new String(bytes.toByteArray(), "UTF-8");
             int start = 0;
             while (start < text.length()) {
-                int end = text.toString().indexOf('\n', start);
+                int end = text.indexOf('\n', start);
                 end = end < 0 ? text.length() : end;
-                String line = text.toString().substring(start, end).trim();
+                String line = text.substring(start, end).trim();
                 start = end + 1;
                 if (line.length() > 0 && !line.startsWith("#")) {
                     record(line);

@@ -492,7 +492,7 @@ public abstract class MessageCanvas extends Shading {
     }
 
     public void update() {
-        if (tickerUntil == getTicks()) {
+        if (getTicks() <= tickerUntil + 1) {
             repaint();
         }
     }

@@ -48,6 +48,8 @@ public class MessagingTest {
         assertTrue(text(chat, n).matches("me \\(\\d\\d:\\d\\d\\): \nhello there"));
         assertTrue(text(chat, n + 1).matches("me \\(\\d\\d:\\d\\d\\): \nhello there"));
         assertEquals("Popup", Emu.screen().getClass().getSimpleName());
+        Emu.call(me, "setTyping", true);
+        assertTrue((Integer) Emu.get(chat, "tickerUntil") > (Integer) Emu.call("unnamed.Display", "getTicks"));
         Vector log = (Vector) Emu.call("unnamed.HistoryLog", "read", "1000");
         assertTrue(((String) log.elementAt(log.size() - 2)).endsWith("): hello there"));
         assertTrue(((String) log.lastElement()).endsWith("): hello there"));

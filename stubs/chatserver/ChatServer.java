@@ -86,7 +86,7 @@ public final class ChatServer {
             accounts.put(key(f[1]), fields(line, 3)[2]);
         } else if (f[0].equals("contact")) {
             String[] c = fields(line, 5);
-            list(key(c[1])).addElement(new String[] { c[2], c[3], c[4] });
+            vector(lists, key(c[1])).addElement(new String[] { c[2], c[3], c[4] });
         } else if (f[0].equals("info")) {
             directory.put(key(f[1]), split(fields(line, 3)[2]));
         } else if (f[0].equals("queue")) {
@@ -108,7 +108,7 @@ public final class ChatServer {
                 e.text = s[6].length() > 0 ? s[6] : null;
             }
             e.time = System.currentTimeMillis();
-            queue(key(f[1])).addElement(e);
+            vector(queues, key(f[1])).addElement(e);
         }
     }
 
@@ -140,20 +140,12 @@ public final class ChatServer {
         return new Integer(Integer.parseInt(uin));
     }
 
-    private Vector list(Integer uin) {
-        Vector v = (Vector) lists.get(uin);
+    /** The vector kept in the table under the uin, made when missing. */
+    private static Vector vector(Hashtable table, Integer uin) {
+        Vector v = (Vector) table.get(uin);
         if (v == null) {
             v = new Vector();
-            lists.put(uin, v);
-        }
-        return v;
-    }
-
-    private Vector queue(Integer uin) {
-        Vector v = (Vector) queues.get(uin);
-        if (v == null) {
-            v = new Vector();
-            queues.put(uin, v);
+            table.put(uin, v);
         }
         return v;
     }
@@ -166,7 +158,7 @@ public final class ChatServer {
         }
         online.put(id, client);
         statuses.put(id, new Integer(status));
-        Vector list = list(id);
+        Vector list = vector(lists, id);
         String[][] rows = new String[list.size()][];
         list.copyInto(rows);
         return rows;
@@ -177,7 +169,7 @@ public final class ChatServer {
         Vector events;
         Client client;
         synchronized (this) {
-            events = queue(new Integer(uin));
+            events = vector(queues, new Integer(uin));
             queues.remove(new Integer(uin));
             client = (Client) online.get(new Integer(uin));
         }
@@ -199,7 +191,7 @@ public final class ChatServer {
             client = (Client) online.get(new Integer(to));
             if (client == null) {
                 if (e.kind != Event.TYPING && accounts.containsKey(new Integer(to))) {
-                    queue(new Integer(to)).addElement(e);
+                    vector(queues, new Integer(to)).addElement(e);
                 }
                 return;
             }

@@ -105,7 +105,8 @@ public final class ChatServer {
                 e.kind = Event.STATUS;
                 e.status = Integer.parseInt(s[4]);
                 e.on = s[5].equals("1");
-                e.text = s[6].length() > 0 ? s[6] : null;
+                // only an auth reply (2) tells a missing reason by null
+                e.text = s[6].length() > 0 || e.status != 2 ? s[6] : null;
             }
             e.time = System.currentTimeMillis();
             vector(queues, key(f[1])).addElement(e);
@@ -226,7 +227,7 @@ public final class ChatServer {
         Event e = event(Event.STATUS, from);
         e.status = type == 3 ? 3 : 2;
         e.on = granted;
-        e.text = reason == null || reason.length() == 0 ? null : reason;
+        e.text = type == 4 && (reason == null || reason.length() == 0) ? null : reason;
         route(to, e);
     }
 

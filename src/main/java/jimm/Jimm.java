@@ -61,8 +61,9 @@ public class Jimm extends MIDlet {
         notifyDestroyed();
     }
 
-    /** Connects in the status held by mode, then shows the roster. */
+    /** Shows the roster, then connects in the status held by mode; an error shows over the roster. */
     public void start() {
+        roster.show();
         busy = true;
         try {
             Connection.connect(mode);
@@ -71,7 +72,6 @@ public class Jimm extends MIDlet {
         } finally {
             busy = false;
         }
-        roster.show();
     }
 
     public boolean isBusy() {

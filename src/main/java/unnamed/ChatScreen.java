@@ -583,6 +583,9 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
         
         if (cmd == copyTextCommand) {
             int cursor = getCursor();
+            if (cursor == -1) {
+                return;
+            }
             HistoryEntry entry = (HistoryEntry) entries.elementAt(cursor);
             String text;
             // The low 24 bits of flags select the entry's text. A null text means there is nothing

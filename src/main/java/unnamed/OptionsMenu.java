@@ -23,6 +23,7 @@ public final class OptionsMenu implements CommandListener {
         this.editor = editor;
         this.chat = chat;
         commands = chat.getCommands();
+        commands.removeElement(Storage.menu);
         list = new List(Storage.menu.getLabel(), List.IMPLICIT);
         for (int i = 0; i < commands.size(); i++) {
             list.append(((Command) commands.elementAt(i)).getLabel(), null);

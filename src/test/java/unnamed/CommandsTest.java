@@ -66,9 +66,8 @@ public class CommandsTest {
         Emu.call(me, "setFlag", 2, true);
         Object chat = Emu.openChat(0);
         run(chat, "inviteCommand");
-        ((TextField) ((Form) Emu.current()).get(0)).setString("let me in");
         Emu.command("OK");
-        assertTrue(last(chat).endsWith("1000F8let me in"));
+        assertTrue(last(chat).endsWith("1000F8"));
         assertTrue((Boolean) Emu.call(me, "hasState", 4));
         Emu.call(chat, "onShow", chat);
         run(chat, "deleteHistoryCommand");
@@ -97,6 +96,9 @@ public class CommandsTest {
         run(chat, "copyTextCommand");
         Vector log = (Vector) Emu.call("unnamed.HistoryLog", "read", "3000");
         assertTrue(((String) log.lastElement()).endsWith("): 3000F8Please add me"));
+        Emu.call(chat, "setCursor", -1);
+        run(chat, "copyTextCommand");
+        assertEquals(log.size(), ((Vector) Emu.call("unnamed.HistoryLog", "read", "3000")).size());
         for (int i = 0; i < 5; i++) {
             Emu.call("unnamed.HistoryLog", "add", "3000", "line " + i, (byte) 0, "bob", 0L);
         }

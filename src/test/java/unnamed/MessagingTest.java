@@ -63,6 +63,7 @@ public class MessagingTest {
         assertTrue(text(alice, 1).contains("url: http://example.org/news"));
         assertTrue((Boolean) Emu.call(entries(alice).elementAt(1), "hasUrl"));
         assertTrue(text(alice, 2).endsWith("K7maintenance tonightS5"));
+        assertTrue(text(alice, 3).endsWith("K7S5"));
         Object bob = chat(3000);
         assertTrue(text(bob, 0).endsWith("M83000"));
         assertTrue(text(bob, 1).endsWith("3000F8Please add me"));

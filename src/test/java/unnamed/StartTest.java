@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
@@ -35,5 +36,16 @@ public class StartTest {
         assertEquals(1, Emu.call(chat, "getViewIndex"));
         Vector menu = (Vector) Emu.get(chat, "menu");
         assertTrue(menu.contains(Emu.get("unnamed.ChatScreen", "infoCommand")));
+
+        // a login that fails shows its error over the roster
+        Emu.call("unnamed.Connection", "disconnect");
+        Emu.call(Emu.call("jimm.Jimm", "getRoster"), "show");
+        Emu.setting(190, "9999");
+        Emu.call(Emu.call("jimm.Jimm", "instance"), "start");
+        Alert alert = (Alert) Emu.current();
+        assertEquals("login failed: unknown account 9999", alert.getString());
+        Emu.display().commandAction(Alert.DISMISS_COMMAND, alert);
+        Emu.sync();
+        assertSame(roster, Emu.current());
     }
 }

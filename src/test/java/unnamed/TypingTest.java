@@ -115,7 +115,11 @@ public class TypingTest {
         assertEquals("Hello", ((TextBox) Emu.current()).getString());
         Emu.command("Back");
         Emu.key(-10);
-        assertTrue(((List) Emu.current()).getString(0).equals("Send"));
+        List options = (List) Emu.current();
+        assertEquals("Send", options.getString(0));
+        for (int i = 0; i < options.size(); i++) {
+            assertFalse("Menu".equals(options.getString(i)));
+        }
         Emu.command("Back");
         assertEquals(chat, Emu.screen());
     }

@@ -154,7 +154,7 @@ public abstract class MessageCanvas extends Shading {
         return rows.size();
     }
 
-    /** Scrolls as little as needed to show the row. */
+    /** Scrolls as little as needed to show the row above the bottom of the rows. */
     public void scrollTo(int row) {
         if (row < 0 || row >= size()) {
             return;
@@ -162,10 +162,11 @@ public abstract class MessageCanvas extends Shading {
         if (row < topRow) {
             topRow = row;
         }
+        int page = Math.min(pageHeight, bottom() - getTitleHeight());
         int h = 0;
         for (int r = row; r >= topRow; r--) {
             h += row(r)[3];
-            if (h > pageHeight && r < row) {
+            if (h > page && r < row) {
                 topRow = r + 1;
                 break;
             }
@@ -173,15 +174,17 @@ public abstract class MessageCanvas extends Shading {
         repaint();
     }
 
-    /** Shows the cursor's first row, or keeps the top row in range. */
+    /** Shows the cursor's rows (the first of them when they don't all fit), or keeps the top row in range. */
     public void updateScroll() {
         topRow = Math.max(0, Math.min(topRow, size() - 1));
+        int first = -1;
         for (int r = 0; r < size() && cursor != -1; r++) {
             if (row(r)[2] == cursor) {
+                first = first == -1 ? r : first;
                 scrollTo(r);
-                return;
             }
         }
+        scrollTo(first);
     }
 
     public void setScrollOffset(int row) {
@@ -210,6 +213,11 @@ public abstract class MessageCanvas extends Shading {
         return height == -1 ? getHeight() : height;
     }
 
+    /** The bottom of the message rows: the content height from the top, above the soft-key bar. */
+    private int bottom() {
+        return Math.min(getHeight() - getBottomBarHeight(), getContentHeight());
+    }
+
     /** -1 for the full width or height. */
     public void setSize(int w, int h) {
         width = w;
@@ -229,10 +237,11 @@ public abstract class MessageCanvas extends Shading {
     // ---- painting -------------------------------------------------------------------------------
 
     public void paint(Graphics g) {
-        int bottom = Math.min(getHeight() - getBottomBarHeight(), getTitleHeight() + getContentHeight());
+        int bottom = bottom();
         int w = canvasWidth();
         int y = getTitleHeight();
-        titleLabel = null;
+        // the input line's mode shows while it is open, in an empty chat too
+        titleLabel = this instanceof ChatScreen && ((ChatScreen) this).listMode ? ChatScreen.chatList.getModeLabel() : null;
         for (int r = topRow; r < size(); r++) {
             if (!paintRowWithList(g, w, bottom, 0, y, r)) {
                 break;
@@ -240,8 +249,8 @@ public abstract class MessageCanvas extends Shading {
             y += row(r)[3];
         }
         paintLine(g, bottom, getLineHeight(), 0);
-        if (tickerUntil > getTicks() && titleLabel == null) {
-            titleLabel = LanguageBundle.translate("D7");
+        if (tickerUntil > getTicks()) {
+            titleLabel = LanguageBundle.translate("D7") + (titleLabel == null ? "" : " " + titleLabel.trim());
         }
         super.paint(g);
         if (view == 1) {

@@ -84,6 +84,7 @@ final class CellRow
                     }
 
                     final Font font2 = Font.getFont(Font.FACE_SYSTEM, style.fontStyle, fontSize );
+                    graphics.setFont(font2);
                     // right edge of the free space, shrinks as right-aligned icons are drawn
                     int right2 = left2;
                     final ListEntry entry = e;

@@ -390,10 +390,13 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
                     dismiss();
                     return;
                 }
-                // A failed send is ignored; the input is cleared and hidden either way.
+                // A failed send shows its error and keeps the input open with its text.
                 try {
                     Storage.send(chatList.getText(), contact);
-                } catch (Exception ex) { }
+                } catch (ProtocolException ex) {
+                    ProtocolException.handle(ex);
+                    return;
+                }
                 
                 chatList.setText(new String());
                 chatList.hide();
@@ -904,7 +907,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
             addText(urlHeader, 0x00FF00, 0, entryCount);
         }
 
-        int color = isCurrentTime ? getLineHeight() : textColor(history, false);
+        int color = isCurrentTime ? textColor(history, true) : textColor(history, false);
         int type = 0;
         // Setting 127 selects emoticon mode 1 or 2, and any other value selects 0.
         switch (FeatureCheck.getInt(127)) {
@@ -1056,7 +1059,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
                             alert.setTimeout(-2);
                             Jimm.getDisplay().setCurrent(alert, d);
                             // If the shared alert text is now blank, the earlier text is restored.
-                            if (CharUtils.trim(ChatCommands.getAlert().getString()).length() == 0 && tickerOld != null) {
+                            if (tickerOld != null && CharUtils.trim(ChatCommands.getAlert().getString()).length() == 0) {
                                 ChatCommands.getAlert().setString(tickerOld);
                             }
                         }

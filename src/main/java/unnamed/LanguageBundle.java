@@ -53,7 +53,7 @@ public final class LanguageBundle
 		}		
     }
 	
-	private static void loadStrings()
+	private synchronized static void loadStrings()
 	{
 		int index = 0;
 		StringBuffer all = new StringBuffer();

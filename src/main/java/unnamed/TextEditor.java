@@ -634,14 +634,15 @@ public final class TextEditor {
     } else if (game == 8) {
       if (type == 1) {
         if (textMode) {
-          // Send errors are ignored, and the text is cleared and the editor hidden either way.
+          // A send error is shown, and the text and the editor stay.
           try {
             Storage.send(getText(),
               screen.getContact());
-          } catch (Exception ignored) {
+            setText(new String());
+            hide();
+          } catch (ProtocolException e) {
+            ProtocolException.handle(e);
           }
-          setText(new String());
-          hide();
         } else {
           if (charIndex > 5) {
             pendingChar = symbolChars[charIndex - 6];

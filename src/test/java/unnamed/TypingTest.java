@@ -62,6 +62,18 @@ public class TypingTest {
         assertTrue(((String) Emu.call(chat, "getText", 0, false, entries.size() - 1)).endsWith("\nHi."));
         assertFalse((Boolean) Emu.get(chat, "listMode"));
         assertEquals("", typed());
+        Emu.key(-5);
+        set("kept");
+        Emu.call("unnamed.Connection", "disconnect");
+        try {
+            Emu.key(-5);
+            command("send");
+        } finally {
+            Emu.call("unnamed.Connection", "connect", 1);
+        }
+        assertEquals("kept", typed());
+        entries = (Vector) Emu.call(chat, "getEntries");
+        assertTrue(((String) Emu.call(chat, "getText", 0, false, entries.size() - 1)).endsWith("error not connected"));
     }
 
     @Test

@@ -21,8 +21,8 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
     /**
      * Shared by every chat screen. Its owner field records which screen currently uses it.
      */
-    private static EditView textEditor;
-    public static TextEditor chatList;
+    private static EditView editView;
+    public static TextEditor textEditor;
 
     public boolean listMode;
 
@@ -117,20 +117,20 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
     private void initTextMode() {
         // The editor is built only once. Later calls only resize this screen to the editor's
         // minimum content size.
-        if(textEditor == null) {
-            chatList = null;
+        if(editView == null) {
+            textEditor = null;
             listMode = false;
-            textEditor = new EditView(title);
-            textEditor.addCommand(Storage.menu);
-            textEditor.addCommand(defaultCommand);
+            editView = new EditView(title);
+            editView.addCommand(Storage.menu);
+            editView.addCommand(defaultCommand);
         }
-        setSize(textEditor.getMinContentWidth(), textEditor.getMinContentHeight());
+        setSize(editView.getMinContentWidth(), editView.getMinContentHeight());
     }
 
     private void initListMode() {
-        if (chatList == null) {
-            textEditor = null;
-            chatList = new TextEditor(this);
+        if (textEditor == null) {
+            editView = null;
+            textEditor = new TextEditor(this);
         }
         // Leaves room for the title and one input row below the list.
         setSize(-1, Shading.getHeight() - getTitleHeight() - TextEditor.getRowHeight());
@@ -141,8 +141,8 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
     }
     
     static void resetViews() {
+        editView = null;
         textEditor = null;
-        chatList = null;
     }
 
     public final Contact getContact() {
@@ -266,9 +266,8 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
      * this screen owns it.
      */
     public final boolean isChatActive() {
-        if (textEditor != null) {
-            EditView editor = textEditor;
-            if (editor.displayable.isShown() && editor.owner == this) {
+        if (editView != null) {
+            if (editView.displayable.isShown() && editView.owner == this) {
                 return true;
             }
             return false;
@@ -277,7 +276,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
     }
 
     private Object getKeyTarget() {
-        return textEditor != null ? textEditor.displayable : this;
+        return editView != null ? editView.displayable : this;
     }
     
     /**
@@ -287,8 +286,8 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
         if (isSuspended()) {
             return;
         }
-        if (textEditor != null) {
-            textEditor.update(this);
+        if (editView != null) {
+            editView.update(this);
         } else {
             super.handleBack();
         }
@@ -303,39 +302,39 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
         g.fillRect(0, 0, Shading.getWidth(), Shading.getHeight());
         
         if (getViewIndex() != 0) {
-            if (chatList != null) {
-                chatList.paint(g);
+            if (textEditor != null) {
+                textEditor.paint(g);
             }
             super.paint(g);
             return;
         }
         
         super.paint(g);
-        if (chatList != null) {
-            chatList.paint(g);
+        if (textEditor != null) {
+            textEditor.paint(g);
         }
     }
 
     protected final void paintLine(Graphics g, int ch, int fh, int x) {
-        super.paintLine(g, ch, fh, chatList == null ? x : 0);
+        super.paintLine(g, ch, fh, textEditor == null ? x : 0);
     }
 
     protected final boolean paintRow(Graphics gr, int w, int h, int x, int y, int row) {
-        return super.paintRow(gr, w, chatList == null ? h : Shading.getHeight(), x, y, row);
+        return super.paintRow(gr, w, textEditor == null ? h : Shading.getHeight(), x, y, row);
     }
 
     public final boolean paintRowWithList(Graphics g, int w, int h, int x, int y, int row) {
         if(listMode) {
-            return super.paintRowWithListHeader(g, w, Shading.getHeight(), x, y, row, chatList.getModeLabel());
+            return super.paintRowWithListHeader(g, w, Shading.getHeight(), x, y, row, textEditor.getModeLabel());
         }
-        return super.paintRowWithList(g, w, chatList == null ? h : Shading.getHeight(), x, y, row);
+        return super.paintRowWithList(g, w, textEditor == null ? h : Shading.getHeight(), x, y, row);
     }
 
     /**
      * Subtracts the title height plus a 5 pixel margin.
      */
     protected final void layoutItems(Vector items) {
-        int availableHeight = chatList == null ? getContentHeight() : Shading.getHeight();
+        int availableHeight = textEditor == null ? getContentHeight() : Shading.getHeight();
         availableHeight -= getTitleHeight() + 5;
         layoutEntries(items, availableHeight);
     }
@@ -383,7 +382,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
         }
 
         // In list mode every command is consumed here, including ones that match no branch.
-        if (listMode && chatList != null) {
+        if (listMode && textEditor != null) {
             if (cmd == ChatCommands.send) {
                 // Outside view 0, send closes the sub-view instead of sending.
                 if (getViewIndex() != 0) {
@@ -392,51 +391,51 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
                 }
                 // A failed send shows its error and keeps the input open with its text.
                 try {
-                    Storage.send(chatList.getText(), contact);
+                    Storage.send(textEditor.getText(), contact);
                 } catch (ProtocolException ex) {
                     ProtocolException.handle(ex);
                     return;
                 }
                 
-                chatList.setText(new String());
-                chatList.hide();
+                textEditor.setText(new String());
+                textEditor.hide();
                 return;
             }
 
             if (cmd == Storage.close || cmd == Storage.back) {
-                chatList.hide();
+                textEditor.hide();
                 return;
             }
             
             if (cmd == Storage.find) {
-                chatList.handleKey(0, 1, 8);
+                textEditor.handleKey(0, 1, 8);
                 return;
             }
             
             if (cmd == ChatCommands.convert) {
                 CharUtils utilsA = new CharUtils();
-                chatList.setText(utilsA.convert(chatList.getText()));
+                textEditor.setText(utilsA.convert(textEditor.getText()));
                 return;
             }
             
             if (cmd == ChatCommands.convertBack) {
                 CharUtils utilsB = new CharUtils();
-                chatList.setText(utilsB.convertBack(chatList.getText()));
+                textEditor.setText(utilsB.convertBack(textEditor.getText()));
                 return;
             }
             
             if (cmd == ChatCommands.finder) {
-                Finder.open(chatList, this);
+                Finder.open(textEditor, this);
                 return;
             }
             
             if (cmd == ChatCommands.clipboard) {
-                Clipboard.open(chatList, this);
+                Clipboard.open(textEditor, this);
                 return;
             }
             
             if (cmd == ChatCommands.clear) {
-                chatList.setText(new String());
+                textEditor.setText(new String());
                 return;
             }
             
@@ -445,29 +444,29 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
                     return;
                 }
                 // getText(true) gives the plain paste text and getText(false) the quoted text.
-                chatList.insertText(Storage.getText(cmd == ChatCommands.paste));
+                textEditor.insertText(Storage.getText(cmd == ChatCommands.paste));
                 return;
             }
             
             if (cmd == ChatCommands.openText) {
-                Storage.openScreen(chatList.getText());
+                Storage.openScreen(textEditor.getText());
                 return;
             }
             
             if (cmd == ChatCommands.clear) {
-                chatList.setText(new String());
+                textEditor.setText(new String());
                 return;
             }
             
             if (cmd == cancelCommand) {
-                chatList.handleKey(-8, 1, 0);
+                textEditor.handleKey(-8, 1, 0);
                 return;
             }
             
             if (cmd == copyCommand) {
                 String data;
                 Storage.openScreen((Object) this);
-                data = chatList.getText();
+                data = textEditor.getText();
                 ChatCommands.open((byte) 4, contact.name, data);
                 return;
             }
@@ -545,15 +544,15 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
         }
         
         if (cmd == ChatCommands.paste || cmd == ChatCommands.pasteQuote) {
-            if (chatList != null) {
-                chatList.insertText(Storage.getText(cmd == ChatCommands.paste));
+            if (textEditor != null) {
+                textEditor.insertText(Storage.getText(cmd == ChatCommands.paste));
                 listMode |= true;
-                chatList.show();
+                textEditor.show();
                 return;
             }
-            if (textEditor != null) {
-                textEditor.insert(Storage.getText(ChatCommands.paste == cmd), textEditor.textArea.getCaretPosition());
-                textEditor.hide();
+            if (editView != null) {
+                editView.insert(Storage.getText(ChatCommands.paste == cmd), editView.textArea.getCaretPosition());
+                editView.hide();
                 return;
             }
             Storage.openContact(contact, Storage.getText(cmd == ChatCommands.paste));
@@ -665,8 +664,8 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
      * width.
      */
     public final void onSizeChanged(int w, int h) {
-        if (listMode && getViewIndex() == 0 && chatList != null) {
-            chatList.handleKey(w, h, BaseScreen.scaleUp(w));
+        if (listMode && getViewIndex() == 0 && textEditor != null) {
+            textEditor.handleKey(w, h, BaseScreen.scaleUp(w));
             return;
         }
         super.onSizeChanged(w, h);
@@ -677,8 +676,8 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
      */
     protected final boolean handleKey(int key, int count, int keyCode) {
         // In list mode pressed keys and held keys other than the soft keys go to the input line.
-        if (listMode && chatList != null && getViewIndex() == 0 && (count == 1 || count == 2 && keyCode < 1048576)) {
-            return chatList.handleKey(key, count, keyCode);
+        if (listMode && textEditor != null && getViewIndex() == 0 && (count == 1 || count == 2 && keyCode < 1048576)) {
+            return textEditor.handleKey(key, count, keyCode);
         }
         if(key == '*' || key == '#') {
             return true;
@@ -742,17 +741,17 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
      * nothing. With no input view, the contact is reopened.
      */
     public final void onHide(Shading s) {
-        if (textEditor != null) {
-            textEditor.hide();
+        if (editView != null) {
+            editView.hide();
             return;
         }
-        if (chatList != null) {
+        if (textEditor != null) {
             if (!listMode) {
                 listMode = true;
-                chatList.show();
+                textEditor.show();
                 return;
             }
-        } else { // textEditor == null && chatList == null
+        } else { // editView == null && textEditor == null
             Storage.openContact(contact, null);
         }
         return;
@@ -767,15 +766,15 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
                     if (Storage.isReadOnly()) {
                         return;
                     }
-                    if (chatList != null) {
-                        chatList.insertText(Storage.getText(false));
+                    if (textEditor != null) {
+                        textEditor.insertText(Storage.getText(false));
                         listMode |= true;
-                        chatList.show();
+                        textEditor.show();
                         return;
                     }
-                    if (textEditor != null) {
-                        textEditor.insert(Storage.getText(false), textEditor.textArea.getCaretPosition());
-                        textEditor.hide();
+                    if (editView != null) {
+                        editView.insert(Storage.getText(false), editView.textArea.getCaretPosition());
+                        editView.hide();
                         return;
                     }
                     Storage.openContact(contact, Storage.getText(false));
@@ -817,10 +816,10 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
      * this chat owns it and setting 118 is 1.
      */
     public final void setTickerVisible(boolean active) {
-        if (textEditor != null) {
+        if (editView != null) {
             currentTicker = active ? defaultTicker : null;
             if (isChatActive() && FeatureCheck.getInt(118) == 1) {
-                textEditor.displayable.setTicker(currentTicker);
+                editView.displayable.setTicker(currentTicker);
             }
         } else {
             showTicker();
@@ -942,8 +941,8 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
         }
         resume();
         // Refreshed after resume so the editor sees the new entry.
-        if (textEditor != null) {
-            textEditor.update(this);
+        if (editView != null) {
+            editView.update(this);
         }
     }
 
@@ -1174,45 +1173,45 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
         pendingAction = 0;
         
         if (FeatureCheck.getInt(118) == 1) {
-            if (textEditor == null) {
+            if (editView == null) {
                 initTextMode();
             }
 
             // The owner must be set before update and refresh, because isChatActive checks that
             // this screen owns the shared editor.
-            textEditor.owner = this;
+            editView.owner = this;
             Notifier.select(Integer.toString(contact.uin));
-            textEditor.displayable.setTitle(title);
-            textEditor.displayable.setTicker(currentTicker);
-            textEditor.setText(pendingText);
+            editView.displayable.setTitle(title);
+            editView.displayable.setTicker(currentTicker);
+            editView.setText(pendingText);
             setRepaint(false);
-            textEditor.refresh();
-            textEditor.update(this);
-            Storage.openScreen(textEditor.displayable);
+            editView.refresh();
+            editView.update(this);
+            Storage.openScreen(editView.displayable);
             // Notifier.current is set only after the editor is shown. A quote then hides it
             // straight away.
-            Jimm.show((Object) textEditor.displayable);
+            Jimm.show((Object) editView.displayable);
             Notifier.current = this;
             
             if(isQuote) {
-                textEditor.hide();
+                editView.hide();
             }
             
         } else {
             if (FeatureCheck.getInt(118) == 2) {
                 setRepaint(true);
                 initListMode();
-                chatList.setScreen(this);
-                chatList.setText(pendingText);
+                textEditor.setScreen(this);
+                textEditor.setText(pendingText);
                 attachToScreen();
             } else {
                 // Neither view is wanted. The shared statics are dropped, which affects every chat
                 // screen, and the screen goes back to its default size of -1, -1.
+                if (editView != null) {
+                    editView = null;
+                }
                 if (textEditor != null) {
                     textEditor = null;
-                }
-                if (chatList != null) {
-                    chatList = null;
                 }
                 listMode = false;
                 setSize(-1, -1);
@@ -1239,8 +1238,8 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
      */
     public final void setTitle2(String title) {
         this.title = title;
-        if(textEditor != null && isChatActive()) {
-            textEditor.displayable.setTitle(title);
+        if(editView != null && isChatActive()) {
+            editView.displayable.setTitle(title);
         } else {
             setTitle(title);
         }

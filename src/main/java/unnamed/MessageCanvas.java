@@ -241,7 +241,7 @@ public abstract class MessageCanvas extends Shading {
         int w = canvasWidth();
         int y = getTitleHeight();
         // the input line's mode shows while it is open, in an empty chat too
-        titleLabel = this instanceof ChatScreen && ((ChatScreen) this).listMode ? ChatScreen.chatList.getModeLabel() : null;
+        titleLabel = this instanceof ChatScreen && ((ChatScreen) this).listMode ? ChatScreen.textEditor.getModeLabel() : null;
         for (int r = topRow; r < size(); r++) {
             if (!paintRowWithList(g, w, bottom, 0, y, r)) {
                 break;

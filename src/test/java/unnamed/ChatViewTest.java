@@ -56,7 +56,7 @@ public class ChatViewTest {
 
         Object me = Emu.openChat(0);
         Emu.key(-5, 35);
-        String mode = (String) Emu.call(Emu.get("unnamed.ChatScreen", "chatList"), "getModeLabel");
+        String mode = (String) Emu.call(Emu.get("unnamed.ChatScreen", "textEditor"), "getModeLabel");
         assertEquals(mode, titleLabel(me));
         Emu.call(Emu.call(me, "getContact"), "setTyping", true);
         assertEquals("D7 " + mode.trim(), titleLabel(me));

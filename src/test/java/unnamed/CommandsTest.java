@@ -137,7 +137,7 @@ public class CommandsTest {
         Object chat = Emu.openChat(1);
         Emu.key(-6, 35);
         assertTrue((Boolean) Emu.get(chat, "listMode"));
-        assertEquals("> quoted\n", Emu.call(Emu.get("unnamed.ChatScreen", "chatList"), "getText"));
+        assertEquals("> quoted\n", Emu.call(Emu.get("unnamed.ChatScreen", "textEditor"), "getText"));
         Emu.call(chat, "commandAction", Emu.get("unnamed.Storage", "close"), null);
 
         Emu.key(-6, -8);

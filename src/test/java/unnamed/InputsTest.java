@@ -32,7 +32,7 @@ public class InputsTest {
         Emu.openChat(0);
         Form form = (Form) Emu.current();
         Object chat = Emu.get("unnamed.Notifier", "current");
-        assertSame(form.get(0), Emu.get("unnamed.ChatScreen", "textEditor"));
+        assertSame(form.get(0), Emu.get("unnamed.ChatScreen", "editView"));
         assertTrue((Boolean) Emu.call(chat, "isChatActive"));
         TextField field = (TextField) form.get(1);
         field.setString("from the form");

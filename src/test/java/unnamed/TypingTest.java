@@ -23,7 +23,7 @@ public class TypingTest {
         Emu.start();
         chat = Emu.openChat(1);
         Emu.key(-5);
-        editor = Emu.get("unnamed.ChatScreen", "chatList");
+        editor = Emu.get("unnamed.ChatScreen", "textEditor");
     }
 
     @Before

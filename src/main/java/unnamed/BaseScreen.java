@@ -109,7 +109,7 @@ public abstract class BaseScreen
         ((Displayable) Display.getCurrent()).addCommand(command);
     }
     
-    public static void removeCommand2(Command command)
+    public static void removeCurrentCommand(Command command)
     {
         Display.currentCommand = null;
         ((Displayable) Display.getCurrent()).removeCommand(command);

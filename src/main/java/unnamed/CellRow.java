@@ -32,7 +32,7 @@ final class CellRow
     protected final String drawRow(
             final Graphics graphics,
             final CellStyle style,
-            final CellBinder dm,
+            final CellBinder binder,
             int left,
             final int top,
             final int right,
@@ -47,7 +47,7 @@ final class CellRow
             final int incr,
             final boolean tree,
             final boolean groupRight,
-            final int x
+            final int columns
     )
     {
             String selectedText = null;
@@ -56,17 +56,17 @@ final class CellRow
         final int size = this.items.size();
         if ( ! getItem(0).fixed )
         {
-            cellWidth = (right-left)/x;
+            cellWidth = (right-left)/columns;
         }
             int left2 = left+cellWidth;
             while (i < size) 
             {
                     style.reset();
-                    ListEntry e = getItem(i);
+                    ListEntry entry = getItem(i);
 
-                    dm.bind(e, style);
+                    binder.bind(entry, style);
 
-                    style.offsetX = e.indent * incr;
+                    style.offsetX = entry.indent * incr;
 
                     if (selEnabled && selectedIndex == i)
                     {
@@ -87,7 +87,6 @@ final class CellRow
                     graphics.setFont(font2);
                     // right edge of the free space, shrinks as right-aligned icons are drawn
                     int right2 = left2;
-                    final ListEntry entry = e;
                     graphics.setColor(style.foreground);
                     // left edge of the free space, starts after the indentation
                     int cursor = left + style.offsetX;

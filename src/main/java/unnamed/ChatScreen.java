@@ -855,7 +855,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
      * for history and "<- " for the rest. Failing that, setting 174 gives "sender (time): " plus a
      * newline, and without it "(time): ".
      */
-    public final synchronized void addEntry(String sender, String text, String url, long time, boolean history, boolean hasAmend, Icon icon, long id) {
+    public final synchronized void addEntry(String sender, String text, String url, long time, boolean history, boolean offline, Icon icon, long id) {
         // Each call must pair this suspend with the resume below.
         suspend();
         boolean isCurrentTime = time == 0L;
@@ -873,18 +873,18 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
             } else if (clientNick) {
                 header.append(sender)
                         .append(" (")
-                        .append(Clock.format(!hasAmend, FeatureCheck.isEnabled(165), time))
+                        .append(Clock.format(!offline, FeatureCheck.isEnabled(165), time))
                         .append("): ");
             } else {
                 header.append("(")
-                        .append(Clock.format(!hasAmend, FeatureCheck.isEnabled(165), time))
+                        .append(Clock.format(!offline, FeatureCheck.isEnabled(165), time))
                         .append("): ");
             }
         } else {
             header.append(sender).append(" ");
         }
 
-        int textHeight = 0;
+        int headerLength = 0;
         if (header.length() != 0) {
             if (!isCurrentTime && !FeatureCheck.isEnabled(178) && clientNick) {
                 header.append('\n');
@@ -893,8 +893,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
             if (!isCurrentTime) {
                 // Stays 0 for time-0 entries. Only a value of 1 adds the copy command for a URL in
                 // the text.
-                String getTextString = getText(0, false, entryCount);
-                textHeight = getTextString.length();
+                headerLength = getText(0, false, entryCount).length();
             }
         }
 
@@ -924,13 +923,13 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
         boolean hasSingleUrl = false;
         if (TextCodec.findUrl(text) != null) {
             hasSingleUrl = true;
-            if (textHeight == 1) {
+            if (headerLength == 1) {
                 addCommand(Storage.copy, 3);
             }
         }
 
         // The entry is appended after its rows so that entryCount matched the index used for them.
-        entries.addElement(new HistoryEntry(history, time, textHeight, hasSingleUrl));
+        entries.addElement(new HistoryEntry(history, time, headerLength, hasSingleUrl));
         entryCount++;
         int value = getCursor();
         // Scrolls to the last row for every live entry, and for a history entry only when the
@@ -946,12 +945,9 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
         }
     }
 
-    /**
-     * The last argument moves the cursor to the entry.
-     */
-    private void showText(String text, int color, int entry, int emot, boolean isBold) {
+    private void showText(String text, int color, int entry, int emot, boolean moveCursor) {
         Finder.addText(this, text, emot, color, entry);
-        if (isBold) {
+        if (moveCursor) {
             setCursor(entry);
         }
     }
@@ -959,11 +955,11 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
     public final void onMessage(Message incomingMessage) {
         String uin = Integer.toString(contact.uin);
         // Notifications are raised only for messages that are not offline.
-        boolean active = incomingMessage.isOffline();
+        boolean offline = incomingMessage.isOffline();
         boolean clientIcons = FeatureCheck.isEnabled(164);
-        boolean title = isChatActive();
+        boolean chatActive = isChatActive();
         // When another chat is active, its title icon flags the new message.
-        if (!title && Notifier.current != null && Notifier.current.isChatActive()) {
+        if (!chatActive && Notifier.current != null && Notifier.current.isChatActive()) {
             ((Shading) Notifier.current).setTitleIcon(Resources.icons.getIcon(14));
         }
 
@@ -973,16 +969,16 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
             if (clientIcons) {
                 icon = Resources.icons.getIcon(14);
             }
-            if (!title) {
+            if (!chatActive) {
                 contact.setType(1);
             }
             
-            addEntry(contact.name, incomingText.text, "", incomingText.time, true, active, icon, 0L);
+            addEntry(contact.name, incomingText.text, "", incomingText.time, true, offline, icon, 0L);
             if (FeatureCheck.isEnabled(137)) {
                 HistoryLog.add(uin, incomingText.text, (byte) 0, contact.name, incomingText.time);
             }
 
-            if (!active) {
+            if (!offline) {
                 String from = contact.getLabel(1);
                 String text = incomingText.text;
                 Contact c = contact;
@@ -1068,20 +1064,20 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
             }
         } else if (incomingMessage instanceof TextMessage) {
             Icon icon = null;
-            TextMessage orientedIncomingText = (TextMessage) incomingMessage;
+            TextMessage textMessage = (TextMessage) incomingMessage;
             if (clientIcons) {
                 icon = Resources.icons.getIcon(14);
             }
-            if (!title) {
+            if (!chatActive) {
                 contact.setType(2);
             }
             
-            addEntry(contact.name, orientedIncomingText.text, orientedIncomingText.url, orientedIncomingText.time, false, active, icon, 0L);
+            addEntry(contact.name, textMessage.text, textMessage.url, textMessage.time, false, offline, icon, 0L);
         } else if (incomingMessage instanceof StatusMessage) {
             Icon icon = null;
             StatusMessage statusMessage = (StatusMessage) incomingMessage;
             
-            if (!title) {
+            if (!chatActive) {
                 contact.setType(3);
             }
             
@@ -1139,7 +1135,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
                     text = new String();
                     break;
             }
-            addEntry(sender, text, "", statusMessage.time, false, active, icon, 0L);
+            addEntry(sender, text, "", statusMessage.time, false, offline, icon, 0L);
         }
         
         updateMenu();
@@ -1236,7 +1232,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
      * The title is kept for the next activation and reaches the editor only while this chat is
      * active there.
      */
-    public final void setTitle2(String title) {
+    public final void setChatTitle(String title) {
         this.title = title;
         if(editView != null && isChatActive()) {
             editView.displayable.setTitle(title);

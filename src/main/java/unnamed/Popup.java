@@ -35,7 +35,7 @@ public final class Popup extends BaseScreen {
 
     void close() {
         if (Display.getCurrentScreen() == this) {
-            removeCommand2(Storage.back);
+            removeCurrentCommand(Storage.back);
             if (under != null) {
                 Display.show(under);
             }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseScreen
@@ -104,14 +103,14 @@ public abstract class BaseScreen
     
     public void setCommand(Command command)
     {
-        ((Displayable) Display.getCurrent()).removeCommand(command);
+        Display.getCurrent().removeCommand(command);
         Display.currentCommand = command;
-        ((Displayable) Display.getCurrent()).addCommand(command);
+        Display.getCurrent().addCommand(command);
     }
     
     public static void removeCurrentCommand(Command command)
     {
         Display.currentCommand = null;
-        ((Displayable) Display.getCurrent()).removeCommand(command);
+        Display.getCurrent().removeCommand(command);
     }
 }

@@ -57,7 +57,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
      * One HistoryEntry per added entry, in order. Code that reads elementAt(getCursor()) relies on
      * the cursor indexing this vector.
      */
-    private Vector entries = new Vector<HistoryEntry>();
+    private Vector entries = new Vector();
     /**
      * Index given to the next entry's rows and icons. It is kept equal to entries.size() by
      * addEntry.
@@ -364,7 +364,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
      */
     protected final boolean shouldHandleCommand(Command cmd, int type) {
         if (listMode && cmd == cancelCommand) {
-            return type == 3 ? false : true;
+            return type != 3;
         }
         return super.shouldHandleCommand(cmd, type);
     }
@@ -413,14 +413,12 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
             }
             
             if (cmd == ChatCommands.convert) {
-                CharUtils utilsA = new CharUtils();
-                textEditor.setText(utilsA.convert(textEditor.getText()));
+                textEditor.setText(new CharUtils().convert(textEditor.getText()));
                 return;
             }
             
             if (cmd == ChatCommands.convertBack) {
-                CharUtils utilsB = new CharUtils();
-                textEditor.setText(utilsB.convertBack(textEditor.getText()));
+                textEditor.setText(new CharUtils().convertBack(textEditor.getText()));
                 return;
             }
             
@@ -453,21 +451,14 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
                 return;
             }
             
-            if (cmd == ChatCommands.clear) {
-                textEditor.setText(new String());
-                return;
-            }
-            
             if (cmd == cancelCommand) {
                 textEditor.handleKey(-8, 1, 0);
                 return;
             }
             
             if (cmd == copyCommand) {
-                String data;
                 Storage.openScreen((Object) this);
-                data = textEditor.getText();
-                ChatCommands.open((byte) 4, contact.name, data);
+                ChatCommands.open((byte) 4, contact.name, textEditor.getText());
                 return;
             }
             return;
@@ -519,8 +510,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
         }
 
         if (cmd == historyUpCommand || cmd == historyDownCommand) {
-            boolean z = cmd == historyDownCommand;
-            Notifier.scrollHistory(z, Integer.toString(contact.uin), contact.name);
+            Notifier.scrollHistory(cmd == historyDownCommand, Integer.toString(contact.uin), contact.name);
             // Scrolling history re-adds the paste and read-mark commands at slot 3 unless storage
             // is read-only.
             if (Storage.isReadOnly()) {
@@ -546,7 +536,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
         if (cmd == ChatCommands.paste || cmd == ChatCommands.pasteQuote) {
             if (textEditor != null) {
                 textEditor.insertText(Storage.getText(cmd == ChatCommands.paste));
-                listMode |= true;
+                listMode = true;
                 textEditor.show();
                 return;
             }
@@ -768,7 +758,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
                     }
                     if (textEditor != null) {
                         textEditor.insertText(Storage.getText(false));
-                        listMode |= true;
+                        listMode = true;
                         textEditor.show();
                         return;
                     }
@@ -960,7 +950,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
         boolean chatActive = isChatActive();
         // When another chat is active, its title icon flags the new message.
         if (!chatActive && Notifier.current != null && Notifier.current.isChatActive()) {
-            ((Shading) Notifier.current).setTitleIcon(Resources.icons.getIcon(14));
+            Notifier.current.setTitleIcon(Resources.icons.getIcon(14));
         }
 
         if (incomingMessage instanceof IncomingMessage) {
@@ -981,7 +971,6 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
             if (!offline) {
                 String from = contact.getLabel(1);
                 String text = incomingText.text;
-                Contact c = contact;
 
                 if (!Dialogs.isOpen()) {
                     boolean show = false;
@@ -989,14 +978,13 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
                     boolean currentMute = Notifier.isMuted(uin);
                     boolean currentChat = uin.equals(Storage.getMyId());
                     if (currentChat) {
-                        c.setText(text, false);
+                        contact.setText(text, false);
                     }
 
                     // Setting 84 decides the notification. 0 only refreshes and returns. 1 shows
                     // it when unmuted and the uin is the own id. 2 shows it when unmuted, or when
                     // muted and the uin is not the own id.
-                    int indexA = FeatureCheck.getInt(84);
-                    switch (indexA) {
+                    switch (FeatureCheck.getInt(84)) {
                         case 0:
                             updateMenu();
                             Notifier.select(uin);
@@ -1050,8 +1038,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
                                 tickerOld = ChatCommands.isActive() ? ChatCommands.getAlert().getString() : null;
                             }
                             Alert alert = new Alert(LanguageBundle.translate("F4"), ticker, null, null);
-                            // -2 is Alert.FOREVER, so the alert stays until the user dismisses it.
-                            alert.setTimeout(-2);
+                            alert.setTimeout(Alert.FOREVER);
                             Jimm.getDisplay().setCurrent(alert, d);
                             // If the shared alert text is now blank, the earlier text is restored.
                             if (tickerOld != null && CharUtils.trim(ChatCommands.getAlert().getString()).length() == 0) {
@@ -1109,26 +1096,25 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
             
             String sender = LanguageBundle.translate("p7");
             String text;
-            StatusMessage sm = statusMessage;
 
             switch (statusMessage.type) {
                 case 1:
-                    text = new StringBuffer().append(LanguageBundle.translate("M8")).append(sm.uin).toString();
+                    text = new StringBuffer().append(LanguageBundle.translate("M8")).append(statusMessage.uin).toString();
                     break;
                 case 2:
-                    if (sm.online) {
-                        text = new StringBuffer().append(LanguageBundle.translate("L3")).append(sm.uin).append(".").toString();
-                    } else if (sm.reason != null) {
-                        text = new StringBuffer().append(LanguageBundle.translate("J2")).append(sm.uin).append(". ").append(LanguageBundle.translate("J5")).append(": ").append(sm.reason).toString();
+                    if (statusMessage.online) {
+                        text = new StringBuffer().append(LanguageBundle.translate("L3")).append(statusMessage.uin).append(".").toString();
+                    } else if (statusMessage.reason != null) {
+                        text = new StringBuffer().append(LanguageBundle.translate("J2")).append(statusMessage.uin).append(". ").append(LanguageBundle.translate("J5")).append(": ").append(statusMessage.reason).toString();
                     } else {
-                        text = new StringBuffer().append(LanguageBundle.translate("J2")).append(sm.uin).append(". ").append(LanguageBundle.translate("25")).toString();
+                        text = new StringBuffer().append(LanguageBundle.translate("J2")).append(statusMessage.uin).append(". ").append(LanguageBundle.translate("25")).toString();
                     }
                     break;
                 case 3:
-                    text = new StringBuffer().append(sm.uin).append(LanguageBundle.translate("F8")).append(sm.reason).toString();
+                    text = new StringBuffer().append(statusMessage.uin).append(LanguageBundle.translate("F8")).append(statusMessage.reason).toString();
                     break;
                 case 6:
-                    text = new StringBuffer().append(LanguageBundle.translate("K7")).append(sm.reason).append(LanguageBundle.translate("S5")).toString();
+                    text = new StringBuffer().append(LanguageBundle.translate("K7")).append(statusMessage.reason).append(LanguageBundle.translate("S5")).toString();
                     break;
                 // Unknown status types still add an entry, with empty text.
                 default:
@@ -1186,7 +1172,7 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
             Storage.openScreen(editView.displayable);
             // Notifier.current is set only after the editor is shown. A quote then hides it
             // straight away.
-            Jimm.show((Object) editView.displayable);
+            Jimm.show(editView.displayable);
             Notifier.current = this;
             
             if(isQuote) {
@@ -1203,12 +1189,8 @@ public final class ChatScreen extends MessageCanvas implements ScreenListener, C
             } else {
                 // Neither view is wanted. The shared statics are dropped, which affects every chat
                 // screen, and the screen goes back to its default size of -1, -1.
-                if (editView != null) {
-                    editView = null;
-                }
-                if (textEditor != null) {
-                    textEditor = null;
-                }
+                editView = null;
+                textEditor = null;
                 listMode = false;
                 setSize(-1, -1);
                 setRepaint(true);

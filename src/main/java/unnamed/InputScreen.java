@@ -32,7 +32,7 @@ public final class InputScreen implements CommandListener {
     if (FeatureCheck.getString(38).length() > 0) 
     {
       textBox.setString("");
-      Jimm.show((Object) textBox);
+      Jimm.show(textBox);
     } 
     else 
     {
@@ -77,6 +77,6 @@ public final class InputScreen implements CommandListener {
       }
     }
     else
-      Jimm.show((Object) previous);
+      Jimm.show(previous);
   }
 }

@@ -98,7 +98,7 @@ final class CellRow
                         if (style.showLabel)
                         {
                             cursor += padding;
-                            graphics.drawString(style.label, cursor - 1, (top + bottom - lineSize) / 2, 0x14);
+                            graphics.drawString(style.label, cursor - 1, (top + bottom - lineSize) / 2, Graphics.TOP | Graphics.LEFT);
                             cursor += font2.stringWidth(style.label);
                             cursor += 2;
                         } 
@@ -164,7 +164,7 @@ final class CellRow
                         final int cw = graphics.getClipWidth();
                         final int ch = graphics.getClipHeight();
                         graphics.setClip(cursor, top, right2 - cursor, bottom - top);					
-                        graphics.drawString(style.text, cursor + 1, (top + bottom - lineSize) / 2, 20);
+                        graphics.drawString(style.text, cursor + 1, (top + bottom - lineSize) / 2, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(cx2, cy2, cw, ch);		
                     }
 

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.TimerTask;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -70,14 +71,13 @@ public final class TextEditor {
       return;
     }
     keyMap = new Hashtable();
-    InputStream stream;
-    if ((stream = getClass().getResourceAsStream("/keychars.txt")) == null) {
+    InputStream stream = getClass().getResourceAsStream("/keychars.txt");
+    if (stream == null) {
       return;
     }
     try {
-      DataInputStream dataStream;
-      byte[] data = new byte[(dataStream = new DataInputStream(
-        stream)).available()];
+      DataInputStream dataStream = new DataInputStream(stream);
+      byte[] data = new byte[dataStream.available()];
       dataStream.read(data);
       String content = TextCodec.decode(
         data,
@@ -202,7 +202,7 @@ public final class TextEditor {
     }
     screen.setSize(
       -1,
-      Shading.getHeight() - ((Shading) screen).getBottomBarHeight() -
+      Shading.getHeight() - screen.getBottomBarHeight() -
       (lineHeight + 4));
   }
   
@@ -225,7 +225,7 @@ public final class TextEditor {
     screen.setPendingText(text.toString());
     screen.setSize(
       -1,
-      Shading.getHeight() - ((Shading) screen).getBottomBarHeight() -
+      Shading.getHeight() - screen.getBottomBarHeight() -
       (lineHeight + 4));
   }
   
@@ -235,10 +235,10 @@ public final class TextEditor {
   }
   
   public final void tick() {
-    long now;
     // The blink task calls tick every 250 ms, but the cursor toggles only every 500 ms. A pending
     // multi-tap character is committed after 700 ms without a key, the same window handleKey uses.
-    if (blinkTime + 500L < (now = System.currentTimeMillis())) {
+    long now = System.currentTimeMillis();
+    if (blinkTime + 500L < now) {
       cursorVisible = !cursorVisible;
       blinkTime = now;
     }
@@ -249,8 +249,8 @@ public final class TextEditor {
   }
   
   private void updateScroll() {
-    StringBuffer buffer;
-    (buffer = new StringBuffer()).append(text.toString().substring(
+    StringBuffer buffer = new StringBuffer();
+    buffer.append(text.toString().substring(
       0, cursorPos));
     if (pendingChar != '\0') {
       buffer.append(pendingChar);
@@ -333,7 +333,7 @@ public final class TextEditor {
   }
   
   public final void paint(Graphics g) {
-    int fieldTop = fieldY - ((Shading) screen).getBottomBarHeight() -
+    int fieldTop = fieldY - screen.getBottomBarHeight() -
       lineHeight - 4;
     // The clip is saved because the field is clipped and translated by scrollX, and both are
     // undone before the panel is drawn.
@@ -348,15 +348,15 @@ public final class TextEditor {
     g.setClip(0, fieldTop, fieldWidth, lineHeight + 4);
     g.translate(scrollX, 0);
     if (text.length() > 0) {
-      String afterCursor;
       String beforeCursor = text.toString().substring(0,
         cursorPos);
-      if ((afterCursor = text.toString().substring(cursorPos)).length() > 0) {
-        g.drawString(beforeCursor, 0, (fieldTop + 2) + lineHeight, 0x20 | 0x4);
+      String afterCursor = text.toString().substring(cursorPos);
+      if (afterCursor.length() > 0) {
+        g.drawString(beforeCursor, 0, (fieldTop + 2) + lineHeight, Graphics.BOTTOM | Graphics.LEFT);
         g.drawString(afterCursor, textWidth, (fieldTop + 2) + lineHeight,
-          0x20 | 0x4);
+          Graphics.BOTTOM | Graphics.LEFT);
       } else {
-        g.drawString(beforeCursor, 0, (fieldTop + 2) + lineHeight, 0x20 | 0x4);
+        g.drawString(beforeCursor, 0, (fieldTop + 2) + lineHeight, Graphics.BOTTOM | Graphics.LEFT);
       }
     }
     if (cursorVisible && screen.listMode && pendingChar == '\0') {
@@ -370,14 +370,14 @@ public final class TextEditor {
       g.setColor(255);
       g.drawString(new Character(pendingChar).toString(),
         textWidth, (fieldTop + 2) + lineHeight,
-        0x20 | 8);
+        Graphics.BOTTOM | Graphics.RIGHT);
     }
     g.translate(-scrollX, 0);
     g.setClip(clipX, clipY, clipWidth, clipHeight);
     if (!textMode) {
       // symbol panel: a row of recently used characters above the symbol grid
       int x = (fieldWidth - panelWidth) + 2;
-      int y = ((fieldY - ((Shading) screen).getBottomBarHeight()) -
+      int y = ((fieldY - screen.getBottomBarHeight()) -
         panelHeight - lineHeight) + 2;
       g.setColor(0x646464);
       g.fillRect(x - 2, y - 2, panelWidth, panelHeight +
@@ -440,7 +440,7 @@ public final class TextEditor {
       g.drawLine(x + 2, y + 7, (x + 2) + 3, (y + 7) - 2);
     } else {
       g.drawString(new Character(c).toString(), x +
-        (lineHeight >>> 1), y + lineHeight, 0x20 | 1);
+        (lineHeight >>> 1), y + lineHeight, Graphics.BOTTOM | Graphics.HCENTER);
     }
   }
   
@@ -449,7 +449,7 @@ public final class TextEditor {
   }
   
   private static boolean isDigit(int code) {
-    if (code >= 48 && code <= 57) {
+    if (code >= Canvas.KEY_NUM0 && code <= Canvas.KEY_NUM9) {
       return true;
     } else {
       return false;
@@ -603,7 +603,7 @@ public final class TextEditor {
         lastKeyTime = System.currentTimeMillis();
         lastKeyCode = 0;
       }
-    } else if (game == 2) {
+    } else if (game == Canvas.LEFT) {
       if (!textMode) {
         charIndex--;
         if (charIndex < 0) {
@@ -618,7 +618,7 @@ public final class TextEditor {
         }
         updateScroll();
       }
-    } else if (game == 5) {
+    } else if (game == Canvas.RIGHT) {
       if (!textMode) {
         charIndex++;
         if (charIndex >=
@@ -631,7 +631,7 @@ public final class TextEditor {
         }
         updateScroll();
       }
-    } else if (game == 8) {
+    } else if (game == Canvas.FIRE) {
       if (type == 1) {
         if (textMode) {
           // A send error is shown, and the text and the editor stay.
@@ -672,7 +672,7 @@ public final class TextEditor {
         }
         updateScroll();
       }
-    } else if (game == 1) {
+    } else if (game == Canvas.UP) {
       if (!textMode) {
         if (charIndex > 5) {
           charIndex -= 6;
@@ -689,7 +689,7 @@ public final class TextEditor {
         cursorPos = 0;
         updateScroll();
       }
-    } else if (game == 6) {
+    } else if (game == Canvas.DOWN) {
       if (!textMode) {
         // Down from the last grid row (index 42 and above) wraps to the same column of the recent
         // row. Index 40 becomes 46 and is clamped to 44.
@@ -725,8 +725,8 @@ public final class TextEditor {
     }
     cursorPos++;
     if (inputMode == 2) {
-      char lowered;
-      if ((lowered = CharUtils.toLowerCase(pendingChar)) >= 'a' &&
+      char lowered = CharUtils.toLowerCase(pendingChar);
+      if (lowered >= 'a' &&
         lowered <= 'z' || lowered >= '\u0430' && lowered <= '\u0451') {
         inputMode = 1;
       }

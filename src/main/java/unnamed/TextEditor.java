@@ -449,11 +449,7 @@ public final class TextEditor {
   }
   
   private static boolean isDigit(int code) {
-    if (code >= Canvas.KEY_NUM0 && code <= Canvas.KEY_NUM9) {
-      return true;
-    } else {
-      return false;
-    }
+    return code >= Canvas.KEY_NUM0 && code <= Canvas.KEY_NUM9;
   }
   
   public final boolean handleKey(int keyCode, int type, int game) {
@@ -744,11 +740,7 @@ public final class TextEditor {
   }
   
   private static boolean isSentenceEnd(char c) {
-    if (c != '.' && c != '!' && c != '?') {
-      return false;
-    } else {
-      return true;
-    }
+    return c == '.' || c == '!' || c == '?';
   }
   
   private static Hashtable keyMap;

@@ -10,7 +10,7 @@ final class TextItem
 	private int cachedSize = 0;
 
 
-	public final int getHeight(final int pix)
+	public final int getHeight(final int fontSize)
 	{
 		if (icon != null)
 		{
@@ -23,14 +23,14 @@ final class TextItem
 
 		if ((this.cachedSize & 0x0000FFFF) == 0)
 		{
-			Font font = Font.getFont(Font.FACE_SYSTEM, this.styleColor >>> 24, pix);
+			Font font = Font.getFont(Font.FACE_SYSTEM, this.styleColor >>> 24, fontSize);
 			this.cachedSize = (this.cachedSize & 0xFFFF0000) | font.getHeight();
 		}
 
 		return this.cachedSize & 0x0000FFFF;
 	}
 
-	public final int getWidth(final int pix)
+	public final int getWidth(final int fontSize)
 	{
 		if (icon != null)
 		{
@@ -43,7 +43,7 @@ final class TextItem
 
 		if ((this.cachedSize & 0xFFFF0000) == 0)
 		{
-			Font font = Font.getFont(Font.FACE_SYSTEM, this.styleColor >>> 24, pix);
+			Font font = Font.getFont(Font.FACE_SYSTEM, this.styleColor >>> 24, fontSize);
 			this.cachedSize = (this.cachedSize & 0x0000FFFF) | ((font.stringWidth(text) << 16) & 0xFFFF0000);
 		}
 
